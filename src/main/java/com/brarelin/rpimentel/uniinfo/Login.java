@@ -436,6 +436,20 @@ public class Login extends AppCompatActivity {
 
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        mAuth.addAuthStateListener(mAuthListener);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if(mAuthListener != null) {
+            mAuth.removeAuthStateListener(mAuthListener);
+        }
+    }
+
     /**
      * If GET_ACCOUNTS is not granted, it asks for it with request code 1 but does not wait for the
      * answer. Accounts are read straight away and may come back empty. The HashSet drops duplicate

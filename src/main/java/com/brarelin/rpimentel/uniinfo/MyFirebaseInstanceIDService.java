@@ -48,8 +48,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                 public void onDataChange(DataSnapshot snapshot) {
 
                     if (snapshot.exists()) {
+                        DataSnapshot entry = snapshot.getChildren().iterator().next();
                         Token Msg=new Token();
-                        Msg = snapshot.getValue(Token.class);
+                        Msg = entry.getValue(Token.class);
 
 
 
@@ -59,7 +60,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
                         Map<String, Object> userUpdates = new HashMap<>();
                         String key= SaveSharedPreference.getToken(getApplicationContext());
-                        userUpdates.put(snapshot.getKey(), Msg);
+                        userUpdates.put(entry.getKey(), Msg);
 
                         FirebaseDatabase.getInstance().getReference("token").updateChildren(userUpdates);
 
