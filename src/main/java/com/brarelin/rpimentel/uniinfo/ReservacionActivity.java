@@ -182,8 +182,8 @@ public class ReservacionActivity extends AppCompatActivity{
 
                             ArrayAdapter<Asignado> adapter = new ArrayAdapter<Asignado>(context, android.R.layout.simple_spinner_dropdown_item, asignadoArrayList);
                             spinTecnico.setAdapter(adapter);
-                            if(reservacion.second.empleado_id.equals(firebaseUser.userId)){
-                                spinTecnico.setSelection(adapter.getPosition(new Asignado(firebaseUser.userId,firebaseUser.nombre)));
+                            if(asignadoArrayList.contains(new Asignado(reservacion.second.empleado_id,""))){
+                                spinTecnico.setSelection(adapter.getPosition(new Asignado(reservacion.second.empleado_id,"")));
                             }
 
 
@@ -451,6 +451,7 @@ public class ReservacionActivity extends AppCompatActivity{
                             reservacion.second.empleado_id=SaveSharedPreference.getMyId(getApplicationContext());
                         }
                     }else{
+                        reservacion.second.aula_id=aula.getText().toString();
                         reservacion.second.comentarioCliente=detalle.getText().toString();
                         reservacion.second.comentarioTecnico=comentario.getText().toString();
                         reservacion.second.fecha = date.getTimeInMillis();
@@ -572,22 +573,23 @@ public class ReservacionActivity extends AppCompatActivity{
 
     public void showDateTimePicker() {
         final Calendar currentDate = Calendar.getInstance();
-        date = Calendar.getInstance();
+        final Calendar elegida = Calendar.getInstance();
         new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                date.set(year, monthOfYear, dayOfMonth);
+                elegida.set(year, monthOfYear, dayOfMonth);
                 new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         try {
-                            date.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                            date.set(Calendar.MINUTE, minute);
-                            if (date.getTimeInMillis() < new Date().getTime()) {
+                            elegida.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                            elegida.set(Calendar.MINUTE, minute);
+                            if (elegida.getTimeInMillis() < new Date().getTime()) {
                                 Toast.makeText(ReservacionActivity.this, "Seleccione una Fecha correcta!!", Toast.LENGTH_SHORT).show();
                                 showDateTimePicker();
-
+                                return;
                             }
+                            date = elegida;
                             SimpleDateFormat formatter = new SimpleDateFormat("E, dd/MM/yyyy hh:mm a");
 
 
