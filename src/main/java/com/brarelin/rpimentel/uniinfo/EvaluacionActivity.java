@@ -78,6 +78,7 @@ public class EvaluacionActivity extends AppCompatActivity {
                                         // Keeps the list shown on the subject screen in step with
                                         // the model.
                                         AsignaturaActivity.alrts.remove(evaluacion1);
+                                        AsignaturaActivity.acomulado -= evaluacion1.getValorObtenido();
                                         AsignaturaActivity.adapter.notifyDataSetChanged();
                                     }
                                 }
@@ -137,7 +138,9 @@ public class EvaluacionActivity extends AppCompatActivity {
                                             if (Double.parseDouble(EditValorObtenido.getText().toString()) <= Double.parseDouble(EditValor.getText().toString())) {
                                                 modificado = true;
                                                 if (!EditValorObtenido.getText().toString().equals("")) {
+                                                    AsignaturaActivity.acomulado -= eva.valorObtenido;
                                                     eva.valorObtenido = Double.parseDouble(EditValorObtenido.getText().toString());
+                                                    AsignaturaActivity.acomulado += eva.valorObtenido;
                                                 }
                                                 if (!EditValor.getText().toString().equals("")) {
                                                     eva.valor = Double.parseDouble(EditValor.getText().toString());
@@ -145,6 +148,7 @@ public class EvaluacionActivity extends AppCompatActivity {
                                                 if (!EditNombre.getText().toString().equals("")) {
                                                     eva.nombre = EditNombre.getText().toString();
                                                 }
+                                                AsignaturaActivity.adapter.notifyDataSetChanged();
                                             } else {
                                                 mostrado = true;
                                                 modificado = true;
