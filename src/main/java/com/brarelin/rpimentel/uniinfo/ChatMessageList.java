@@ -55,7 +55,7 @@ public class ChatMessageList {
         return myId;
     }
 
-    public void setMiId(String myId) {
+    public void setMyId(String myId) {
         this.myId = myId;
     }
 
