@@ -89,7 +89,7 @@ public class CustomAdapter extends CursorAdapter{
                 holder.imageViewTema.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.uasd));
             }else if(mn.getTemaById(cursor.getInt(cursor.getColumnIndex("tipo_notificacion_id"))).equals("GENERAL")){
                 holder.imageViewTema.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.general));
-            }else if(mn.getTemaById(cursor.getInt(cursor.getColumnIndex("tipo_notificacion_id"))).equals("EMPLEO")){
+            }else if(mn.getTemaById(cursor.getInt(cursor.getColumnIndex("tipo_notificacion_id"))).equals("EMPLEOS")){
                 holder.imageViewTema.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.empleo));
             }else if(mn.getTemaById(cursor.getInt(cursor.getColumnIndex("tipo_notificacion_id"))).equals("PASANTIA")){
                 holder.imageViewTema.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.pasantia));

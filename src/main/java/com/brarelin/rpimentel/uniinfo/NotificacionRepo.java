@@ -108,7 +108,7 @@ public class NotificacionRepo {
         // match on fecha or text.
         String query = "SELECT   n.id as _id,n.id,n.tipo_notificacion_id,n.url,n.notificacion,n.estado,n.fecha FROM Notificaciones n " +
                 "left join TipoNotificacion tn on n.tipo_notificacion_id= tn.id " +
-                "left join Temas tt on tt.id=tn.id " +
+                "left join Temas tt on tt.id=tn.temaId " +
                 "WHERE n.fecha  LIKE  ? or n.notificacion LIKE ? or  tn.subTema like ? or tt.tema like ?  order by n.id desc limit 10 ";
         Cursor cursor = db.rawQuery(query, new String[]{pattern, pattern, pattern, pattern});
 
