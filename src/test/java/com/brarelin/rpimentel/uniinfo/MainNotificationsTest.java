@@ -35,7 +35,6 @@ public class MainNotificationsTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        MyServiceTest.freshBroadcasts();
         context.getSharedPreferences("CheckItem", Context.MODE_PRIVATE).edit().putBoolean("item", true).commit();
     }
 

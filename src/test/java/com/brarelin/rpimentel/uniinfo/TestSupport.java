@@ -1,6 +1,7 @@
 package com.brarelin.rpimentel.uniinfo;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -11,7 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric keeps static state between tests of one JVM: each test starts from a new, empty
- * stand-in database and auth (no data, accounts or listeners left by an earlier test).
+ * stand-in database and auth (no data, accounts or listeners left by an earlier test), and a
+ * LocalBroadcastManager of its own application (it keeps the first one in a static).
  */
 final class TestSupport {
 
@@ -20,8 +22,8 @@ final class TestSupport {
 
     static void reset() {
         try {
-            for (Class<?> c : new Class<?>[]{FirebaseDatabase.class, FirebaseAuth.class}) {
-                Field instance = c.getDeclaredField("instance");
+            for (Class<?> c : new Class<?>[]{FirebaseDatabase.class, FirebaseAuth.class, LocalBroadcastManager.class}) {
+                Field instance = c.getDeclaredField(c == LocalBroadcastManager.class ? "mInstance" : "instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
