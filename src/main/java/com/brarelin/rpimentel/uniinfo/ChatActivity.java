@@ -95,7 +95,7 @@ public class ChatActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     String texto = input.getText().toString();
                     // Nothing is sent before the chat entry is known.
-                    if (chatKey == null || texto.trim().equals("") || texto.length() > 20000) {
+                    if (chatKey == null || texto.trim().equals("")) {
                         return;
                     }
                     enviar(new ChatMessage(texto, yoNombre, yo));
