@@ -125,10 +125,6 @@ public class MyService extends Service {
         if (existe(notificacion)) {
             return;
         }
-        // CustomAdapter compares estado with "leido", so it must not be null.
-        if (notificacion.estado == null) {
-            notificacion.estado = "";
-        }
         notificacionRepo.insert(notificacion);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("intentKey"));
     }

@@ -21,9 +21,9 @@ public class Notificacion {
     int tipo_notificacion_ID;
     String url;
     /**
-     * "" for unread, "leido" once shown.
+     * "" for unread, "leido" once shown; an entry read from the database without one is unread.
      */
-    String estado;
+    String estado = "";
 
     public Notificacion() {
     }

@@ -87,6 +87,25 @@ public class MainNotificationsTest {
     }
 
     @Test
+    public void firstRunEntryWithoutEstadoShowsWholeAndOpens() {
+        java.util.Map<String, Object> entry = new java.util.HashMap<>();
+        entry.put("notificacion", "Sin estado");
+        entry.put("tipo_notificacion_ID", 6);
+        entry.put("fecha", "2019-04-01");
+        entry.put("url", "http://uasd.edu.do/6");
+        FirebaseDatabase.getInstance().getReference("notificaciones").push().setValue(entry);
+        TestSupport.idle();
+
+        MainActivity activity = launch();
+        View row = list(activity).getChildAt(0);
+        assertEquals("2019-04-01", text(row, R.id.fecha));
+        assertEquals(new PorterDuffColorFilter(Color.rgb(3, 181, 0), PorterDuff.Mode.SRC_ATOP),
+                ((ImageView) row.findViewById(R.id.imageViewVer)).getColorFilter());
+        row.performClick();
+        assertEquals(NotificacionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void refreshRunsOnlyOnExactlyTheTwoSeededRows() {
         // an empty "notificaciones" keeps the seeded rows
         assertEquals(2, list(launch()).getAdapter().getCount());
