@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,7 +110,9 @@ public class ComercioDetailsActivityTest {
         assertEquals("tel:8093334444", call.getDataString());
     }
 
+    /** Real graphics, as the start runs: the cached file is decoded by BitmapFactory.decodeFile. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theLogoIsFetchedOnceAndThenReadFromTheCache() throws Exception {
         Bitmap png = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -145,7 +148,7 @@ public class ComercioDetailsActivityTest {
             assertTrue(cached.exists());
 
             ComercioDetailsActivity second = open(c);
-            assertTrue(((ImageView) second.findViewById(R.id.imgLogo)).getDrawable() instanceof BitmapDrawable);
+            assertEquals(4, ((BitmapDrawable) ((ImageView) second.findViewById(R.id.imgLogo)).getDrawable()).getBitmap().getWidth());
             assertEquals(1, hits.get());
             assertNull("no permission screen once storage is granted", started(second));
         } finally {
