@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.brarelin.rpimentel.uniinfo.PensumActivityTest.read;
 import static com.brarelin.rpimentel.uniinfo.PensumActivityTest.tapRow;
 import static com.brarelin.rpimentel.uniinfo.PensumActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -69,7 +68,7 @@ public class CarreraActivityTest {
     }
 
     private Carrera stored() {
-        return read("carrera/" + uid + "/7", Carrera.class);
+        return TestSupport.read("carrera/" + uid + "/7").getValue(Carrera.class);
     }
 
     private static <T extends Activity> ActivityController<T> open(Intent next, Class<T> type) {
@@ -190,7 +189,7 @@ public class CarreraActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         TestSupport.idle();
         assertNull(stored());
-        assertNotNull(read("carrera/" + uid + "/3", Carrera.class));
+        assertNotNull(TestSupport.read("carrera/" + uid + "/3").getValue(Carrera.class));
         assertEquals(1, MisCarrerasActivity.adapter.getCount());
         assertTrue(c.isFinishing());
     }

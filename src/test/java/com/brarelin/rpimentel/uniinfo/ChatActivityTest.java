@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.brarelin.rpimentel.uniinfo.ChatData.only;
-import static com.brarelin.rpimentel.uniinfo.ChatData.read;
+import static com.brarelin.rpimentel.uniinfo.TestSupport.read;
 import static com.brarelin.rpimentel.uniinfo.ChatData.signedInAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -3,10 +3,8 @@ package com.brarelin.rpimentel.uniinfo;
 import android.content.Context;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,25 +57,9 @@ final class ChatData {
         FirebaseDatabase.getInstance().getReference(path).push().setValue(message);
     }
 
-    static DataSnapshot read(String path) {
-        final DataSnapshot[] out = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                out[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestSupport.idle();
-        return out[0];
-    }
-
     /** The only child of the node at path, which must have exactly one. */
     static DataSnapshot only(String path) {
-        DataSnapshot node = read(path);
+        DataSnapshot node = TestSupport.read(path);
         if (node.getChildrenCount() != 1) {
             throw new AssertionError(path + " has " + node.getChildrenCount() + " children: " + node);
         }

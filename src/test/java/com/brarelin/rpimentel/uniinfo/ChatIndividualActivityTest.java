@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.brarelin.rpimentel.uniinfo.ChatData.message;
 import static com.brarelin.rpimentel.uniinfo.ChatData.only;
-import static com.brarelin.rpimentel.uniinfo.ChatData.read;
+import static com.brarelin.rpimentel.uniinfo.TestSupport.read;
 import static com.brarelin.rpimentel.uniinfo.ChatData.send;
 import static com.brarelin.rpimentel.uniinfo.ChatData.signedInAs;
 import static org.junit.Assert.assertEquals;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.brarelin.rpimentel.uniinfo.ChatData.chat;
 import static com.brarelin.rpimentel.uniinfo.ChatData.context;
 import static com.brarelin.rpimentel.uniinfo.ChatData.message;
-import static com.brarelin.rpimentel.uniinfo.ChatData.read;
+import static com.brarelin.rpimentel.uniinfo.TestSupport.read;
 import static com.brarelin.rpimentel.uniinfo.ChatData.signedInAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -2,11 +2,8 @@ package com.brarelin.rpimentel.uniinfo;
 
 import android.content.Context;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Before;
@@ -41,22 +38,6 @@ public class MyFirebaseInstanceIDServiceTest {
         TestSupport.idle();
     }
 
-    private Object read(String path) {
-        final Object[] value = new Object[1];
-        root.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.idle();
-        return value[0];
-    }
-
     private Token token(String token, String userId) {
         Token t = new Token();
         t.setToken(token);
@@ -71,35 +52,35 @@ public class MyFirebaseInstanceIDServiceTest {
         root.child("token").child("k1").setValue(token("viejo", "u1"));
         root.child("token").child("k2").setValue(token("otro", "u2"));
         refresh();
-        Map<?, ?> tokens = (Map<?, ?>) read("token");
+        Map<?, ?> tokens = (Map<?, ?>) TestSupport.read("token").getValue();
         assertEquals(2, tokens.size());
         Map<?, ?> k1 = (Map<?, ?>) tokens.get("k1");
         assertEquals(fresh, k1.get("token"));
         assertEquals("activo", k1.get("estado"));
         assertEquals("u1", k1.get("userId"));
         assertEquals("otro", ((Map<?, ?>) tokens.get("k2")).get("token"));
-        assertEquals(fresh, read("users/u1/token"));
+        assertEquals(fresh, TestSupport.read("users/u1/token").getValue());
     }
 
     @Test
     public void withoutAnEntryAnActivoEntryIsAddedAndTheTokenSaved() {
         SaveSharedPreference.setToken(context, "viejo");
         refresh();
-        Map<?, ?> tokens = (Map<?, ?>) read("token");
+        Map<?, ?> tokens = (Map<?, ?>) TestSupport.read("token").getValue();
         assertEquals(1, tokens.size());
         Map<?, ?> entry = (Map<?, ?>) tokens.values().iterator().next();
         assertEquals(fresh, entry.get("token"));
         assertEquals("activo", entry.get("estado"));
         assertEquals("u1", entry.get("userId"));
         assertEquals(fresh, SaveSharedPreference.getToken(context));
-        assertEquals(fresh, read("users/u1/token"));
+        assertEquals(fresh, TestSupport.read("users/u1/token").getValue());
     }
 
     @Test
     public void theSavedTokenChangesNothing() {
         SaveSharedPreference.setToken(context, fresh);
         refresh();
-        assertNull(read("token"));
-        assertNull(read("users/u1/token"));
+        assertNull(TestSupport.read("token").getValue());
+        assertNull(TestSupport.read("users/u1/token").getValue());
     }
 }

@@ -13,10 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -115,23 +112,6 @@ public class PensumActivityTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T read(String path, final Class<T> type) {
-        final Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot s) {
-                out[0] = s.getValue(type);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        TestSupport.idle();
-        return (T) out[0];
     }
 
     // ---- helpers of this class ----
@@ -271,7 +251,7 @@ public class PensumActivityTest {
         d.findViewById(R.id.button3).performClick();
         TestSupport.idle();
         assertEquals("Se agrego el Pensum a tu lista de carreras", ShadowToast.getTextOfLatestToast());
-        Carrera c = read("carrera/" + uid + "/2", Carrera.class);
+        Carrera c = TestSupport.read("carrera/" + uid + "/2").getValue(Carrera.class);
         assertEquals("Medicina", c.getNombre());
         assertEquals(5, c.getAsignaturas().get(0).getCreditos());
 
@@ -279,7 +259,7 @@ public class PensumActivityTest {
         d.findViewById(R.id.button3).performClick();
         TestSupport.idle();
         assertEquals("Este Pensum ya ha sido agregado previamente.", ShadowToast.getTextOfLatestToast());
-        assertEquals("Mi Medicina", read("carrera/" + uid + "/2", Carrera.class).getNombre());
+        assertEquals("Mi Medicina", TestSupport.read("carrera/" + uid + "/2").getValue(Carrera.class).getNombre());
     }
 
     @Test

@@ -5,10 +5,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,22 +49,6 @@ public class RegisterTest {
         TestSupport.idle();
     }
 
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.idle();
-        return value[0];
-    }
-
     @Test
     public void successCreatesTheAccountWritesTheUserAndOpensTheScreenFromNames() {
         SaveSharedPreference.setToken(context, "tok-1");
@@ -77,7 +57,7 @@ public class RegisterTest {
         com.google.firebase.auth.FirebaseUser account = FirebaseAuth.getInstance().getCurrentUser();
         assertEquals("ana@uasd.edu.do", account.getEmail());
         assertEquals("Ana Perez", account.getDisplayName());
-        Map<?, ?> user = (Map<?, ?>) read("users/" + account.getUid());
+        Map<?, ?> user = (Map<?, ?>) TestSupport.read("users/" + account.getUid()).getValue();
         assertEquals("Ana Perez", user.get("nombre"));
         assertEquals("ana@uasd.edu.do", user.get("correo"));
         assertEquals("809-555-1234", user.get("telefono"));
@@ -129,7 +109,7 @@ public class RegisterTest {
         submit("Ana Perez", "ana@uasd.edu.do", "8095551234", "secreta1", "secreta1");
         assertEquals("Error al registrarse!! \nPueda que el correo ya exista.", ShadowToast.getTextOfLatestToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertNull(read("users"));
+        assertNull(TestSupport.read("users").getValue());
         assertNull(shadowOf(register).getNextStartedActivity());
     }
 }
