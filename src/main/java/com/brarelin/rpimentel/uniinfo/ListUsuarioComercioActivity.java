@@ -48,6 +48,8 @@ public class ListUsuarioComercioActivity extends AppCompatActivity {
     static long comercioId;
     ProgressDialog pd;
     TextView noUsersText;
+    /** The all-users listener, removed when the screen is destroyed. */
+    ChildEventListener usersListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,9 +101,9 @@ public class ListUsuarioComercioActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                // Fires once for each existing user and again for each user added later. The
-                // listener is never removed in this class.
-                reference.addChildEventListener(new ChildEventListener() {
+                // Fires once for each existing user and again for each user added later, until
+                // onDestroy removes the listener.
+                reference.addChildEventListener(usersListener = new ChildEventListener() {
 
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String prevChildKey) {
@@ -197,6 +199,12 @@ public class ListUsuarioComercioActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (usersListener != null) reference.removeEventListener(usersListener);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
         try {
@@ -210,11 +218,11 @@ public class ListUsuarioComercioActivity extends AppCompatActivity {
                 SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
                 searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
                 // These callbacks run later, on each keystroke or submit, outside the surrounding
-                // try. The adapter must be non-null by then.
+                // try. Before any user has arrived there is no adapter and nothing to filter.
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String queryText) {
-                        adapter.getFilter().filter(queryText);
+                        if (adapter != null) adapter.getFilter().filter(queryText);
                         // Returning false leaves the SearchView to perform its default submit
                         // handling after filtering.
                         return false;
@@ -223,7 +231,7 @@ public class ListUsuarioComercioActivity extends AppCompatActivity {
                     @Override
                     public boolean onQueryTextChange(String newText) {
                         newText.equals("");
-                        adapter.getFilter().filter(newText);
+                        if (adapter != null) adapter.getFilter().filter(newText);
                         return false;
                     }
                 });

@@ -113,8 +113,8 @@ public class Register extends AppCompatActivity {
                     username.setError("7 caractes mínimo");
                 } else if (!isValidEmail(user)) {
                     username.setError("Email no válido!");
-                } else if (tel.equals("")) {
-                    username.setError("No puede estar vacío");
+                } else if (Stel.equals("")) {
+                    tel.setError("No puede estar vacío");
                 } else if (!isValidMobile(Stel)){
                     // Patterns.PHONE must match and the length must be 10 to 20 characters.
                     tel.setError("Teléfono no válido!");

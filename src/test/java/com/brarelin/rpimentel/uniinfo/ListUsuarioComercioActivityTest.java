@@ -18,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +100,26 @@ public class ListUsuarioComercioActivityTest {
         search.setQuery("", false);
         TestSupport.idle();
         assertEquals("Ana Perez,Mariana Luna,Pedro Diaz", names(list));
+    }
+
+    @Test
+    public void searchBeforeAnyUserHasArrivedKeepsTheEmptyList() {
+        ListView list = open();
+        Toolbar toolbar = (Toolbar) ((View) list.getParent()).findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("ana", true);
+        TestSupport.idle();
+        assertNull(list.getAdapter());
+    }
+
+    @Test
+    public void aClosedScreenNoLongerTakesNewUsers() {
+        user("u1", "Pedro Diaz", 0);
+        ActivityController<ListUsuarioComercioActivity> controller = Robolectric.buildActivity(ListUsuarioComercioActivity.class).setup();
+        TestSupport.idle();
+        controller.pause().stop().destroy();
+        user("u2", "Ana Perez", 0);
+        TestSupport.idle();
+        assertEquals(1, controller.get().alrts.size());
     }
 
     @Test

@@ -85,7 +85,7 @@ public class RegisterTest {
                 {"Ana Perez", "a@b.do", "8095551234", ok, ok, R.id.username, "7 caractes mínimo"},
                 {"Ana Perez", "ana.uasd.edu", "8095551234", ok, ok, R.id.username, "Email no válido!"},
                 {"Ana Perez", "ana@uasd.edu.do", "5551234", ok, ok, R.id.tel, "Teléfono no válido!"},
-                {"Ana Perez", "ana@uasd.edu.do", "", ok, ok, R.id.tel, "Teléfono no válido!"},
+                {"Ana Perez", "ana@uasd.edu.do", "", ok, ok, R.id.tel, "No puede estar vacío"},
                 {"Ana Perez", "ana@uasd.edu.do", "8095551234", "", "", R.id.password, "No puede estar vacío"},
                 {"Ana Perez", "ana@uasd.edu.do", "8095551234", "corta", "corta", R.id.password, "7 caractes mínimo"},
                 {"Ana Perez", "ana@uasd.edu.do", "8095551234", ok, "", R.id.password2, "No puede estar vacío"},
