@@ -84,6 +84,8 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS Reservaciones");
         db.execSQL("DROP TABLE IF EXISTS Usuarios");
         db.execSQL("DROP TABLE IF EXISTS Clientes");
+        db.execSQL("DROP TABLE IF EXISTS Suscripciones");
+        db.execSQL("DROP TABLE IF EXISTS SuscripcionesService");
 
         onCreate(db);
     }

@@ -74,4 +74,12 @@ public class TopicosActivityTest {
         assertEquals("[1, 6]", suscripciones().toString());
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
+
+    @Test
+    public void anUpgradeRebuildsTheTablesFromTheirSeeds() {
+        DBHelper helper = new DBHelper(context);
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        helper.close();
+        assertEquals("[1, 6]", suscripciones().toString());
+    }
 }
