@@ -55,9 +55,6 @@ import java.util.ArrayList;
             this.context = context;
             dbHelper = new DBHelper(context);
             dbCRUD = new DbCRUD(context);
-            // Subscriptions are read once here, so rows built later are checked against this
-            // snapshot and not against inserts or deletes made since.
-            suscribirTemas = dbCRUD.Suscripciones();
 
         }
 
@@ -87,7 +84,9 @@ import java.util.ArrayList;
             final CheckBox chk = (CheckBox) v.findViewById(R.id.checktema) ;
             chk.setText(tema.toString());
             // A fresh view starts unchecked, so only matches need setting; a topic is checked when
-            // it equals any subscribed name.
+            // it equals any subscribed name. Subscriptions are read again for each row, so a row
+            // built after a tap shows that tap's insert or delete.
+            suscribirTemas = dbCRUD.Suscripciones();
             for(String t: suscribirTemas.suscribir){
                 if(t.equals(tema)) chk.setChecked(true);
             }

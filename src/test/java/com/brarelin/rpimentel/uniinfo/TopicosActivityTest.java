@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,20 @@ public class TopicosActivityTest {
         boxes[5].performClick();
         assertEquals("[1, 6]", suscripciones().toString());
         assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aTickedTopicBuiltAgainStaysTickedAndATapUnsubscribesIt() {
+        TopicosActivity activity = Robolectric.buildActivity(TopicosActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.temasList);
+        shadowOf(list).populateItems();
+        ((CheckBox) list.getChildAt(1).findViewById(R.id.checktema)).performClick();
+
+        // the row is built again, as when it scrolls off screen and back
+        CheckBox becas = (CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checktema);
+        assertTrue(becas.isChecked());
+        becas.performClick();
+        assertEquals("[1, 6]", suscripciones().toString());
     }
 
     @Test
