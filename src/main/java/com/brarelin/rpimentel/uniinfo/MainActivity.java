@@ -638,6 +638,12 @@ public class MainActivity extends AppCompatActivity
         toggle.syncState();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
 
     @Override
     protected void onPostResume(){

@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +118,19 @@ public class MainNotificationsTest {
         FirebaseDatabase.getInstance().getReference("notificaciones").push().setValue(notificacion("Remota", 6, "2019-03-01"));
         TestSupport.idle();
         assertEquals(3, list(launch()).getAdapter().getCount());
+    }
+
+    @Test
+    public void aDestroyedMainScreenNoLongerReloadsItsListOnABroadcast() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idle();
+        ListView list = (ListView) controller.get().findViewById(R.id.lstNotificaciones);
+        Adapter shown = list.getAdapter();
+        controller.pause().stop().destroy();
+
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("intentKey"));
+        TestSupport.idle();
+        assertSame(shown, list.getAdapter());
     }
 
     private static SearchView searchView(MainActivity activity) {
