@@ -56,8 +56,9 @@ public class DbCRUD {
 
     /**
      * Temas found in Suscripciones but not in SuscripcionesService go to suscribir; temas found
-     * only in SuscripcionesService go to eliminar. When either table is empty, everything in
-     * Suscripciones goes to suscribir. For example, {1,6} against {1} gives suscribir ["GENERAL"].
+     * only in SuscripcionesService go to eliminar, also when the other table is empty. For example,
+     * {1,6} against {1} gives suscribir ["GENERAL"], and {1,6} against {1,4} gives suscribir
+     * ["GENERAL"] and eliminar ["PASANTIA"].
      */
     public SuscribirTemas validarSuscripciones() {
         boolean existe;
@@ -72,45 +73,46 @@ public class DbCRUD {
                         suscribirTemas.suscribir.add(getTema(cursorSuscripciones.getInt(cursorSuscripciones.getColumnIndex("temaId"))));
                     } while (cursorSuscripciones.moveToNext());
                 }
+            } else if (cursorSuscripcionesService != null) {
+                do {
+                    suscribirTemas.eliminar.add(getTema(cursorSuscripcionesService.getInt(cursorSuscripcionesService.getColumnIndex("temaId"))));
+                } while (cursorSuscripcionesService.moveToNext());
             }
         } else {
-            // Equal row counts are treated as in sync. {1,6} against {1,4} yields two empty lists.
-            if (cursorSuscripciones.getCount() != cursorSuscripcionesService.getCount()) {
-                if (cursorSuscripciones.moveToFirst()) {
-                    do {
-                        if (cursorSuscripcionesService.moveToFirst()) {
-                            existe = true;
-                            do {
-                                if (cursorSuscripciones.getInt(cursorSuscripciones.getColumnIndex("temaId"))
-                                        == cursorSuscripcionesService.getInt(cursorSuscripcionesService.getColumnIndex("temaId"))) {
-                                    existe = false;
-                                }
-                            } while (cursorSuscripcionesService.moveToNext());
-                            if (existe) {
-                                suscribirTemas.suscribir.add(getTema(cursorSuscripciones.getInt(cursorSuscripciones.getColumnIndex("temaId"))));
+            if (cursorSuscripciones.moveToFirst()) {
+                do {
+                    if (cursorSuscripcionesService.moveToFirst()) {
+                        existe = true;
+                        do {
+                            if (cursorSuscripciones.getInt(cursorSuscripciones.getColumnIndex("temaId"))
+                                    == cursorSuscripcionesService.getInt(cursorSuscripcionesService.getColumnIndex("temaId"))) {
+                                existe = false;
                             }
-                        } else {
+                        } while (cursorSuscripcionesService.moveToNext());
+                        if (existe) {
                             suscribirTemas.suscribir.add(getTema(cursorSuscripciones.getInt(cursorSuscripciones.getColumnIndex("temaId"))));
                         }
-                    } while (cursorSuscripciones.moveToNext());
-                }
-                if (cursorSuscripcionesService.moveToFirst()) {
-                    do {
-                        if (cursorSuscripciones.moveToFirst()) {
-                            existe = true;
-                            do {
-                                if (cursorSuscripciones.getInt(cursorSuscripciones.getColumnIndex("temaId"))
-                                        == cursorSuscripcionesService.getInt(cursorSuscripcionesService.getColumnIndex("temaId"))) {
-                                    existe = false;
-                                }
-                            } while (cursorSuscripciones.moveToNext());
-                            if (existe)
-                                suscribirTemas.eliminar.add(getTema(cursorSuscripcionesService.getInt(cursorSuscripcionesService.getColumnIndex("temaId"))));
-                        } else {
-                            suscribirTemas.suscribir.add(getTema(cursorSuscripcionesService.getInt(cursorSuscripcionesService.getColumnIndex("temaId"))));
-                        }
-                    } while (cursorSuscripcionesService.moveToNext());
-                }
+                    } else {
+                        suscribirTemas.suscribir.add(getTema(cursorSuscripciones.getInt(cursorSuscripciones.getColumnIndex("temaId"))));
+                    }
+                } while (cursorSuscripciones.moveToNext());
+            }
+            if (cursorSuscripcionesService.moveToFirst()) {
+                do {
+                    if (cursorSuscripciones.moveToFirst()) {
+                        existe = true;
+                        do {
+                            if (cursorSuscripciones.getInt(cursorSuscripciones.getColumnIndex("temaId"))
+                                    == cursorSuscripcionesService.getInt(cursorSuscripcionesService.getColumnIndex("temaId"))) {
+                                existe = false;
+                            }
+                        } while (cursorSuscripciones.moveToNext());
+                        if (existe)
+                            suscribirTemas.eliminar.add(getTema(cursorSuscripcionesService.getInt(cursorSuscripcionesService.getColumnIndex("temaId"))));
+                    } else {
+                        suscribirTemas.suscribir.add(getTema(cursorSuscripcionesService.getInt(cursorSuscripcionesService.getColumnIndex("temaId"))));
+                    }
+                } while (cursorSuscripcionesService.moveToNext());
             }
         }
 

@@ -111,4 +111,26 @@ public class MyServiceTest {
         assertEquals(1, rows.getCount());
         rows.close();
     }
+
+    @Test
+    public void aSwappedSubscriptionAndAnEmptiedTableReachTheServiceTable() {
+        DbCRUD dbCRUD = new DbCRUD(context);
+        ContentValues tema = new ContentValues();
+        tema.put("temaId", 2);
+        dbCRUD.insert("Suscripciones", tema);
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class).create().startCommand(0, 1);
+
+        // BECAS swapped for EMPLEOS: both tables keep three rows
+        dbCRUD.delete("Suscripciones", 2);
+        tema.put("temaId", 3);
+        dbCRUD.insert("Suscripciones", tema);
+        service.startCommand(0, 2);
+        assertEquals("[1, 6, 3]", temaIds("SuscripcionesService").toString());
+
+        for (int temaId : new int[]{1, 6, 3}) {
+            dbCRUD.delete("Suscripciones", temaId);
+        }
+        service.startCommand(0, 3);
+        assertEquals("[]", temaIds("SuscripcionesService").toString());
+    }
 }
