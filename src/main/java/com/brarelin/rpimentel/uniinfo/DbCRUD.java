@@ -115,6 +115,8 @@ public class DbCRUD {
                 } while (cursorSuscripcionesService.moveToNext());
             }
         }
+        if (cursorSuscripciones != null) cursorSuscripciones.close();
+        if (cursorSuscripcionesService != null) cursorSuscripcionesService.close();
 
         return suscribirTemas;
     }
@@ -159,7 +161,9 @@ public class DbCRUD {
             return null;
         }
 
-        return c.getString(c.getColumnIndex("tema"));
+        String tema = c.getString(c.getColumnIndex("tema"));
+        c.close();
+        return tema;
     }
     /**
      * Returns 0 when no tema matches. AUTOINCREMENT ids start at 1, so 0 is never a real id.
@@ -179,7 +183,9 @@ public class DbCRUD {
             return 0;
         }
 
-        return c.getInt(c.getColumnIndex("id"));
+        int id = c.getInt(c.getColumnIndex("id"));
+        c.close();
+        return id;
     }
 
     public SuscribirTemas Suscripciones() {
@@ -193,6 +199,7 @@ public class DbCRUD {
                     suscribirTemas.suscribir.add(getTema(cursorSuscripciones.getInt(cursorSuscripciones.getColumnIndex("temaId"))));
                 } while (cursorSuscripciones.moveToNext());
             }
+            cursorSuscripciones.close();
         }
         return suscribirTemas;
     }

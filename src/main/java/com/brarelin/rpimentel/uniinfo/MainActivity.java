@@ -513,21 +513,21 @@ public class MainActivity extends AppCompatActivity
                 // Assumes current activity is the searchable activity
                 searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
-                // Both callbacks query by keyword and swap the adapter's cursor. Returning false
-                // leaves SearchView's default handling in place.
+                // Both callbacks query by keyword and change the adapter's cursor, which closes the
+                // one it replaces. Returning false leaves SearchView's default handling in place.
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String s) {
                         res = notificacionRepo.getNotificacionListByKeyword(s);
                         // A null result is announced as no matches and is still passed to
-                        // swapCursor.
+                        // changeCursor.
                         if (res == null) {
                             Toast.makeText(MainActivity.this, "Ninguna noticia encontrada", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(MainActivity.this, res.getCount() + " Noticia/s encontrada/s!", Toast.LENGTH_LONG).show();
                         }
 
-                        customAdapter.swapCursor(res);
+                        customAdapter.changeCursor(res);
                         return false;
                     }
 
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity
                         // it out.
                         if (res != null) {
                             try {
-                                customAdapter.swapCursor(res);
+                                customAdapter.changeCursor(res);
                             }catch (Exception e){
 
                                     e.toString();

@@ -177,9 +177,10 @@ public class NotificacionRepo {
 
             }
             cursor2.close();
-            db.close();
 
         }
+        cursor.close();
+        db.close();
         return tipo_noti;
     }
 

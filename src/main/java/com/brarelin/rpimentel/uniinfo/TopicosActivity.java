@@ -34,6 +34,7 @@ public class TopicosActivity extends AppCompatActivity {
         do {
                 temas.add(c.getString(c.getColumnIndex("tema")));
             } while (c.moveToNext());
+            c.close();
             adapter = new TemaAdapter(this, R.layout.temalay,temas);
             l.setAdapter(adapter);
 
