@@ -3,6 +3,7 @@ package com.brarelin.rpimentel.uniinfo;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -1183,7 +1184,11 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
                     final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
                     Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + appPackageName));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No store app handles market: links; the prompt stays open.
+                    }
                 }
             });
 
