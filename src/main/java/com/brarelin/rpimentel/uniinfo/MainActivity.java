@@ -3,6 +3,7 @@ package com.brarelin.rpimentel.uniinfo;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -513,21 +514,21 @@ public class MainActivity extends AppCompatActivity
                 // Assumes current activity is the searchable activity
                 searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
-                // Both callbacks query by keyword and swap the adapter's cursor. Returning false
-                // leaves SearchView's default handling in place.
+                // Both callbacks query by keyword and change the adapter's cursor, which closes the
+                // one it replaces. Returning false leaves SearchView's default handling in place.
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String s) {
                         res = notificacionRepo.getNotificacionListByKeyword(s);
                         // A null result is announced as no matches and is still passed to
-                        // swapCursor.
+                        // changeCursor.
                         if (res == null) {
                             Toast.makeText(MainActivity.this, "Ninguna noticia encontrada", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(MainActivity.this, res.getCount() + " Noticia/s encontrada/s!", Toast.LENGTH_LONG).show();
                         }
 
-                        customAdapter.swapCursor(res);
+                        customAdapter.changeCursor(res);
                         return false;
                     }
 
@@ -569,7 +570,7 @@ public class MainActivity extends AppCompatActivity
                         // it out.
                         if (res != null) {
                             try {
-                                customAdapter.swapCursor(res);
+                                customAdapter.changeCursor(res);
                             }catch (Exception e){
 
                                     e.toString();
@@ -636,6 +637,12 @@ public class MainActivity extends AppCompatActivity
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         toggle.syncState();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
 
@@ -1177,7 +1184,11 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
                     final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
                     Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + appPackageName));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No store app handles market: links; the prompt stays open.
+                    }
                 }
             });
 
