@@ -126,6 +126,8 @@ public class ChatIndividualActivity extends AppCompatActivity {
 
     private void displayChatMessages(String query) {
         try {
+            // The adapter this one replaces stops listening.
+            if (adapter != null) adapter.cleanup();
 
             ListView listOfMessages = (ListView) findViewById(R.id.list_of_messages);
 
@@ -243,7 +245,7 @@ public class ChatIndividualActivity extends AppCompatActivity {
                                         }
                                     }
                                 });
-                            } else if (model.getMessageText().equals("reservaaqui")) {
+                            } else if (model.getMessageText().contains("reservaaqui")) {
                                 messageText.setPaintFlags(messageText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                                 messageText.setTextColor(Color.BLUE);
                                 messageText.setText(model.getMessageText().replace("reservaaqui", "Reserva Aquí"));

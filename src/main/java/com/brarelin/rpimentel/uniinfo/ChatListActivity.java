@@ -175,8 +175,8 @@ public class ChatListActivity extends AppCompatActivity {
                                 // uid.
                                 chatlist.myId=fUser.getUid();
 
-                                // An empty display name leaves the stored name in place.
-                                if(!"".equals(fUser.getDisplayName())){
+                                // An empty or missing display name leaves the stored name in place.
+                                if(fUser.getDisplayName()!=null && !"".equals(fUser.getDisplayName())){
                                     chatlist.myName=fUser.getDisplayName();
                                 }
 
@@ -191,7 +191,7 @@ public class ChatListActivity extends AppCompatActivity {
                                 // every child with the same values.
                                 SaveSharedPreference.clearUserName(getApplicationContext());
                                 SaveSharedPreference.setMyId(getApplicationContext(),fUser.getUid());
-                                SaveSharedPreference.setMyName(getApplicationContext(),fUser.getDisplayName());
+                                SaveSharedPreference.setMyName(getApplicationContext(),chatlist.myName);
                             }
 
                             if(ChatMessageService.chatMensajeNoLeido.contains(postSnapshot.getKey())){

@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,13 +116,18 @@ public class ChatIndividualActivityTest {
         send("chatsemestre", message("Horario del lunes", "Beto", "uidB", 2000L));
         send("chatsemestre", message("Adios", "Beto", "uidB", 3000L));
         ChatIndividualActivity activity = open();
+        ListAdapter replaced = list(activity).getAdapter();
         SearchView search = (SearchView) menu(activity).findItem(R.id.search).getActionView();
         search.setQuery("Ho", false);
         TestSupport.idle();
         assertEquals(2, list(activity).getAdapter().getCount());
-        search.setQuery("", false);
+        send("chatsemestre", message("Hoy no", "Beto", "uidB", 4000L));
         TestSupport.idle();
         assertEquals(3, list(activity).getAdapter().getCount());
+        assertEquals(3, replaced.getCount());
+        search.setQuery("", false);
+        TestSupport.idle();
+        assertEquals(4, list(activity).getAdapter().getCount());
     }
 
     @Test

@@ -97,6 +97,20 @@ public class ChatListActivityTest {
     }
 
     @Test
+    public void anAccountWithoutADisplayNameKeepsTheChatsName() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("luis@example.com", "secreto1");
+        SaveSharedPreference.setMyId(context(), "");
+        SaveSharedPreference.setMyName(context(), "Luis");
+        SaveSharedPreference.setRefChat(context(), "777");
+        String key = chat("777", "Luis", "emp1", "Tienda", message("hola", "Luis", "777", 1000L));
+
+        open();
+        TestSupport.idle();
+        assertEquals("Luis", read("chat/" + key).child("myName").getValue());
+        assertEquals("Luis", SaveSharedPreference.getMyName(context()));
+    }
+
+    @Test
     public void withoutChatsTheEmptyMessageStays() {
         signedInAs("uidA", "Ana");
         chat("uidD", "Dora", "uidE", "Eva");
