@@ -155,8 +155,10 @@ public class CentrosComercialesActivity extends AppCompatActivity {
                 SearchView.OnQueryTextListener search = new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String query) {
-                        // filter the list when query submitted
-                        adapter.getFilter().filter(query);
+                        // filter the list when query submitted; adapter is null until a shop
+                        // has loaded, and there is nothing to filter then.
+                        if (adapter != null)
+                            adapter.getFilter().filter(query);
 
                         return false;
                     }

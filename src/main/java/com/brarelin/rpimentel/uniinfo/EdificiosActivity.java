@@ -149,14 +149,17 @@ public class EdificiosActivity extends AppCompatActivity {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
-                    adapter.getFilter().filter(query);
+                    // adapter is null until a child has loaded, and there is nothing to filter.
+                    if (adapter != null)
+                        adapter.getFilter().filter(query);
                     // Returning false leaves the SearchView's default handling in place.
                     return false;
                 }
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    adapter.getFilter().filter(newText);
+                    if (adapter != null)
+                        adapter.getFilter().filter(newText);
 
                     return false;
                 }

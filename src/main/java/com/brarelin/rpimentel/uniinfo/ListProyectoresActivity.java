@@ -184,9 +184,10 @@ public class ListProyectoresActivity extends AppCompatActivity
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String query) {
-                        // Runs outside the onCreate try, so it relies on adapter having been set
-                        // by at least one loaded child.
-                        adapter.getFilter().filter(query);
+                        // Runs outside the onCreate try; adapter is null until a child has
+                        // loaded, and there is nothing to filter then.
+                        if (adapter != null)
+                            adapter.getFilter().filter(query);
                         // Returning false lets SearchView also carry out its default submit
                         // action.
                         return false;
@@ -198,7 +199,8 @@ public class ListProyectoresActivity extends AppCompatActivity
                         }
                         // ArrayAdapter's filter returns the full list for empty text, so clearing
                         // the search shows everything again.
-                        adapter.getFilter().filter(newText);
+                        if (adapter != null)
+                            adapter.getFilter().filter(newText);
                         return false;
                     }
                 });

@@ -120,6 +120,17 @@ public class ComercioListsTest {
     }
 
     @Test
+    public void searchingBeforeAnyEntryHasLoadedDoesNotCrash() throws Exception {
+        TestSupport.reset();
+        EdificiosActivity.adapter = null;
+        CentrosComercialesActivity.adapter = null;
+        ListProyectoresActivity.adapter = null;
+        search(open(EdificiosActivity.class), "rect", true);
+        search(open(CentrosComercialesActivity.class), "caf", true);
+        search(open(ListProyectoresActivity.class), "epson", true);
+    }
+
+    @Test
     public void proyectoresDrawerOpensChatsReservationsShareAndSupportChat() {
         SaveSharedPreference.setMyId(RuntimeEnvironment.getApplication(), "u1");
         SaveSharedPreference.setMyName(RuntimeEnvironment.getApplication(), "Ana");
