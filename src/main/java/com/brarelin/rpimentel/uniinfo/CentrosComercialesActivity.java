@@ -100,11 +100,18 @@ public class CentrosComercialesActivity extends AppCompatActivity {
 
                 @Override
                 public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                    // The old entry is dropped and the snapshot added again, sorted.
+                    onChildRemoved(dataSnapshot);
+                    onChildAdded(dataSnapshot, s);
                     adapter.notifyDataSetChanged();
                 }
 
                 @Override
                 public void onChildRemoved(DataSnapshot dataSnapshot) {
+                    Comercio eliminado = dataSnapshot.getValue(Comercio.class);
+                    for (int i = alrts.size() - 1; i >= 0; i--)
+                        if (alrts.get(i).id == eliminado.id)
+                            alrts.remove(i);
                     adapter.notifyDataSetChanged();
                     System.out.print("");
                 }

@@ -93,13 +93,21 @@ public class EdificiosActivity extends AppCompatActivity {
                     }
                 }
 
-                // Changes and removals in Firebase are not reflected in the displayed list.
+                // A change drops the old entry and adds the snapshot again, so the list shows the
+                // new values, sorted, and only while the tipo is still "edificio".
                 @Override
                 public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                    onChildRemoved(dataSnapshot);
+                    onChildAdded(dataSnapshot, s);
                 }
 
                 @Override
                 public void onChildRemoved(DataSnapshot dataSnapshot) {
+                    Comercio comercioStr = dataSnapshot.getValue(Comercio.class);
+                    for (int i = alrts.size() - 1; i >= 0; i--)
+                        if (alrts.get(i).id == comercioStr.id)
+                            alrts.remove(i);
+                    adapter.notifyDataSetChanged();
                     System.out.print("");
                 }
 

@@ -115,13 +115,19 @@ public class ListProyectoresActivity extends AppCompatActivity
 
                 @Override
                 public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                    // Only redraws. alrts is not updated from the snapshot, so the list keeps the
-                    // values it had when the child was added.
+                    // The old entry is dropped and the snapshot added again, so the list shows the
+                    // new values, sorted, and only while the tipo is still "proyector".
+                    onChildRemoved(dataSnapshot);
+                    onChildAdded(dataSnapshot, s);
                     adapter.notifyDataSetChanged();
                 }
 
                 @Override
                 public void onChildRemoved(DataSnapshot dataSnapshot) {
+                    Comercio m = dataSnapshot.getValue(Comercio.class);
+                    for (int i = alrts.size() - 1; i >= 0; i--)
+                        if (alrts.get(i).id == m.id)
+                            alrts.remove(i);
                     adapter.notifyDataSetChanged();
                     System.out.print("");
                 }

@@ -120,6 +120,19 @@ public class ComercioListsTest {
     }
 
     @Test
+    public void proyectoresAndEdificiosFollowEntriesChangedAndRemovedInTheDatabase() {
+        ListView proyectores = open(ListProyectoresActivity.class).findViewById(R.id.comerciosList);
+        ListView edificios = open(EdificiosActivity.class).findViewById(R.id.comerciosList);
+        put(5, "Acer", "proyector");
+        put(1, "Biblioteca", "edificio");
+        FirebaseDatabase.getInstance().getReference("comercios/c3").removeValue();
+        put(2, "Aulario", "proyector");
+        TestSupport.idle();
+        assertEquals("Acer,Aulario", names(proyectores));
+        assertEquals("Biblioteca", names(edificios));
+    }
+
+    @Test
     public void searchingBeforeAnyEntryHasLoadedDoesNotCrash() throws Exception {
         TestSupport.reset();
         EdificiosActivity.adapter = null;
