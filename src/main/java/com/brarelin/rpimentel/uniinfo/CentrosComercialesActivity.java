@@ -173,6 +173,9 @@ public class CentrosComercialesActivity extends AppCompatActivity {
                     @Override
                     public boolean onQueryTextChange(String query) {
                         boolean vacio = query.equals("");
+                        // Typing alone does not filter; clearing the text shows every shop again.
+                        if (vacio && adapter != null)
+                            adapter.getFilter().filter(query);
 
                         // Returning false lets SearchView keep its default handling of typed text.
                         return false;

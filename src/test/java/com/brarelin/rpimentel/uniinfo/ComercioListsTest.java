@@ -107,6 +107,8 @@ public class ComercioListsTest {
         assertEquals("typing alone does not filter", 5, list.getAdapter().getCount());
         search(activity, "caf", true);
         assertEquals("Cafetería", names(list));
+        search(activity, "", false);
+        assertEquals("clearing the search shows all again", 5, list.getAdapter().getCount());
     }
 
     @Test
