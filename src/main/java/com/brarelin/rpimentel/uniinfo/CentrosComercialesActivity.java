@@ -42,6 +42,7 @@ public class CentrosComercialesActivity extends AppCompatActivity {
     static ArrayAdapter<Comercio> adapter;
     static FirebaseDatabase firebaseDatabase;
     DatabaseReference reference;
+    ChildEventListener listener;
     ListView comerciosList;
 
     @Override
@@ -59,7 +60,7 @@ public class CentrosComercialesActivity extends AppCompatActivity {
 
             // onChildAdded fires once for each existing child when the listener attaches, then
             // once for each child added later.
-            reference.addChildEventListener(new ChildEventListener() {
+            listener = reference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     try {
@@ -140,6 +141,15 @@ public class CentrosComercialesActivity extends AppCompatActivity {
             FirebaseDatabase.getInstance().getReference("errores").updateChildren(carrerasUpdate);
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The listener would otherwise keep this closed screen and its list alive and updated.
+        if (listener != null) {
+            reference.removeEventListener(listener);
+        }
+        super.onDestroy();
     }
 
     @Override

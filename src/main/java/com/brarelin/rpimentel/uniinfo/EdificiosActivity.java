@@ -31,6 +31,7 @@ import java.util.Map;
 public class EdificiosActivity extends AppCompatActivity {
     FirebaseDatabase firebaseDatabase;
     DatabaseReference reference;
+    ChildEventListener listener;
     ArrayList<Comercio> alrts;
     Comercios comercio;
     ListView comerciosList;
@@ -57,7 +58,7 @@ public class EdificiosActivity extends AppCompatActivity {
 
             // Fires once for each existing child and then for each new one. Every call re-sorts
             // the whole list and builds a new adapter, which drops any active filter.
-            reference.addChildEventListener(new ChildEventListener() {
+            listener = reference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     try {
@@ -137,6 +138,15 @@ public class EdificiosActivity extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The listener would otherwise keep this closed screen and its list alive and updated.
+        if (listener != null) {
+            reference.removeEventListener(listener);
+        }
+        super.onDestroy();
     }
 
 

@@ -37,6 +37,7 @@ import java.util.Map;
 public class ListProyectoresActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
     DatabaseReference reference;
+    ChildEventListener listener;
     static Comercios comercio =null;
     /**
      * Static so the search listener can reach it. It stays null until the first child arrives, and
@@ -69,7 +70,7 @@ public class ListProyectoresActivity extends AppCompatActivity
             // Keeps a local copy of "comercios" synced so the list can load from cache.
             reference.keepSynced(true);
             comerciosList = (ListView) findViewById(R.id.comerciosList);
-            reference.addChildEventListener(new ChildEventListener(){
+            listener = reference.addChildEventListener(new ChildEventListener(){
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     try {
@@ -160,6 +161,15 @@ public class ListProyectoresActivity extends AppCompatActivity
             fdbErrores.getReference("errores").updateChildren(datos);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The listener would otherwise keep this closed screen and its list alive and updated.
+        if (listener != null) {
+            reference.removeEventListener(listener);
+        }
+        super.onDestroy();
     }
 
     @Override

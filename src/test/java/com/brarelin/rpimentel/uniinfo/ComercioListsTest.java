@@ -18,11 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -132,6 +135,25 @@ public class ComercioListsTest {
         TestSupport.idle();
         assertEquals("Acer,Aulario", names(proyectores));
         assertEquals("Biblioteca", names(edificios));
+    }
+
+    @Test
+    public void closedListScreensNoLongerFollowTheDatabase() {
+        List<ListView> lists = new ArrayList<>();
+        for (Class<? extends Activity> screen : Arrays.asList(EdificiosActivity.class,
+                CentrosComercialesActivity.class, ListProyectoresActivity.class)) {
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(screen, new Intent()).setup();
+            TestSupport.idle();
+            lists.add((ListView) controller.get().findViewById(R.id.comerciosList));
+            controller.pause().stop().destroy();
+        }
+        put(6, "Pabellón", "edificio");
+        put(7, "Acer", "proyector");
+        TestSupport.idle();
+        assertEquals("Aulario,Rectoría", names(lists.get(0)));
+        assertEquals("Aulario,Benq,Cafetería,Epson Sala,Rectoría", names(lists.get(1)));
+        assertEquals("Benq,Epson Sala", names(lists.get(2)));
     }
 
     @Test
