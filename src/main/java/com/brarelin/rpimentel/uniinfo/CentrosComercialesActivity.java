@@ -22,10 +22,9 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
-import java.io.ObjectOutput;
-import java.io.ObjectOutputStream;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -224,15 +223,12 @@ public class CentrosComercialesActivity extends AppCompatActivity {
             // Create any file of your choice.
             File dataFile = new File(folder + "/AnyName.txt");
             dataFile.createNewFile();
-            ObjectOutput oos = null;
-            // ObjectOutputStream writes a stream header and block-data framing around the text.
-            // writeBytes keeps only the low byte of each char, so characters above 0xFF are
-            // altered.
-            oos = new ObjectOutputStream(
-                    new FileOutputStream(folder + File.separator + "AnyName.txt"));
+            Writer oos = null;
+            // Plain text in the default charset (UTF-8 on Android), with no framing around it.
+            oos = new FileWriter(folder + File.separator + "AnyName.txt");
 
             for (Comercio sample : list)
-                oos.writeBytes(sample.getUrlImagen() + "|" + sample.getNombre() + "|"
+                oos.write(sample.getUrlImagen() + "|" + sample.getNombre() + "|"
                         + sample.horario + "|" + sample.celular + "|" + sample.descripcion + "|" +
                         sample.direccion + "|" + sample.telefono + "|" + sample.tipo + "|" +
                         sample.ubicacion + "|" + sample.id + "|" + sample.getFechaagregada() + "|" +

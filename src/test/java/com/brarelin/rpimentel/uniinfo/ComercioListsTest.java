@@ -20,9 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.ObjectInputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -201,7 +202,7 @@ public class ComercioListsTest {
     @Test
     public void writeExportsOneLinePerEntryToDownloads() throws Exception {
         ArrayList<Comercio> list = new ArrayList<>();
-        list.add(put(7, "Aulario", "edificio"));
+        list.add(put(7, "Aulario Ñ", "edificio"));
         Comercio epson = put(8, "Epson", "proyector");
         epson.ubicacion = "18.46,-69.92";
         list.add(epson);
@@ -210,8 +211,8 @@ public class ComercioListsTest {
 
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "serlization/AnyName.txt");
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-        assertEquals("null|Aulario|null|null|desc Aulario|null|null|edificio|null|7|0|0 ", in.readLine());
+        BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+        assertEquals("null|Aulario Ñ|null|null|desc Aulario Ñ|null|null|edificio|null|7|0|0 ", in.readLine());
         String second = in.readLine();
         assertTrue(second, second.startsWith("null|Epson|") && second.contains("|proyector|18.46,-69.92|8|"));
         assertNull(in.readLine());
