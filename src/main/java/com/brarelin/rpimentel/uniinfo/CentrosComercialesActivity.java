@@ -227,13 +227,16 @@ public class CentrosComercialesActivity extends AppCompatActivity {
             // Plain text in the default charset (UTF-8 on Android), with no framing around it.
             oos = new FileWriter(folder + File.separator + "AnyName.txt");
 
-            for (Comercio sample : list)
-                oos.write(sample.getUrlImagen() + "|" + sample.getNombre() + "|"
-                        + sample.horario + "|" + sample.celular + "|" + sample.descripcion + "|" +
-                        sample.direccion + "|" + sample.telefono + "|" + sample.tipo + "|" +
-                        sample.ubicacion + "|" + sample.id + "|" + sample.getFechaagregada() + "|" +
-                        sample.getFechaUltActu() + " \n");
-            oos.close();
+            try {
+                for (Comercio sample : list)
+                    oos.write(sample.getUrlImagen() + "|" + sample.getNombre() + "|"
+                            + sample.horario + "|" + sample.celular + "|" + sample.descripcion + "|" +
+                            sample.direccion + "|" + sample.telefono + "|" + sample.tipo + "|" +
+                            sample.ubicacion + "|" + sample.id + "|" + sample.getFechaagregada() + "|" +
+                            sample.getFechaUltActu() + " \n");
+            } finally {
+                oos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
