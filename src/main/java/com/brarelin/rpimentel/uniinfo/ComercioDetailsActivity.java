@@ -557,8 +557,7 @@ public class ComercioDetailsActivity extends AppCompatActivity {
         protected Bitmap doInBackground(String... urls) {
             urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
