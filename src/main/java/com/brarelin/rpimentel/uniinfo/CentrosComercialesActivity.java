@@ -22,10 +22,9 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
-import java.io.ObjectOutput;
-import java.io.ObjectOutputStream;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -42,6 +41,7 @@ public class CentrosComercialesActivity extends AppCompatActivity {
     static ArrayAdapter<Comercio> adapter;
     static FirebaseDatabase firebaseDatabase;
     DatabaseReference reference;
+    ChildEventListener listener;
     ListView comerciosList;
 
     @Override
@@ -59,7 +59,7 @@ public class CentrosComercialesActivity extends AppCompatActivity {
 
             // onChildAdded fires once for each existing child when the listener attaches, then
             // once for each child added later.
-            reference.addChildEventListener(new ChildEventListener() {
+            listener = reference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     try {
@@ -100,11 +100,18 @@ public class CentrosComercialesActivity extends AppCompatActivity {
 
                 @Override
                 public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                    // The old entry is dropped and the snapshot added again, sorted.
+                    onChildRemoved(dataSnapshot);
+                    onChildAdded(dataSnapshot, s);
                     adapter.notifyDataSetChanged();
                 }
 
                 @Override
                 public void onChildRemoved(DataSnapshot dataSnapshot) {
+                    Comercio eliminado = dataSnapshot.getValue(Comercio.class);
+                    for (int i = alrts.size() - 1; i >= 0; i--)
+                        if (alrts.get(i).id == eliminado.id)
+                            alrts.remove(i);
                     adapter.notifyDataSetChanged();
                     System.out.print("");
                 }
@@ -136,6 +143,15 @@ public class CentrosComercialesActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The listener would otherwise keep this closed screen and its list alive and updated.
+        if (listener != null) {
+            reference.removeEventListener(listener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
 
@@ -155,8 +171,10 @@ public class CentrosComercialesActivity extends AppCompatActivity {
                 SearchView.OnQueryTextListener search = new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String query) {
-                        // filter the list when query submitted
-                        adapter.getFilter().filter(query);
+                        // filter the list when query submitted; adapter is null until a shop
+                        // has loaded, and there is nothing to filter then.
+                        if (adapter != null)
+                            adapter.getFilter().filter(query);
 
                         return false;
                     }
@@ -164,6 +182,9 @@ public class CentrosComercialesActivity extends AppCompatActivity {
                     @Override
                     public boolean onQueryTextChange(String query) {
                         boolean vacio = query.equals("");
+                        // Typing alone does not filter; clearing the text shows every shop again.
+                        if (vacio && adapter != null)
+                            adapter.getFilter().filter(query);
 
                         // Returning false lets SearchView keep its default handling of typed text.
                         return false;
@@ -202,20 +223,20 @@ public class CentrosComercialesActivity extends AppCompatActivity {
             // Create any file of your choice.
             File dataFile = new File(folder + "/AnyName.txt");
             dataFile.createNewFile();
-            ObjectOutput oos = null;
-            // ObjectOutputStream writes a stream header and block-data framing around the text.
-            // writeBytes keeps only the low byte of each char, so characters above 0xFF are
-            // altered.
-            oos = new ObjectOutputStream(
-                    new FileOutputStream(folder + File.separator + "AnyName.txt"));
+            Writer oos = null;
+            // Plain text in the default charset (UTF-8 on Android), with no framing around it.
+            oos = new FileWriter(folder + File.separator + "AnyName.txt");
 
-            for (Comercio sample : list)
-                oos.writeBytes(sample.getUrlImagen() + "|" + sample.getNombre() + "|"
-                        + sample.horario + "|" + sample.celular + "|" + sample.descripcion + "|" +
-                        sample.direccion + "|" + sample.telefono + "|" + sample.tipo + "|" +
-                        sample.ubicacion + "|" + sample.id + "|" + sample.getFechaagregada() + "|" +
-                        sample.getFechaUltActu() + " \n");
-            oos.close();
+            try {
+                for (Comercio sample : list)
+                    oos.write(sample.getUrlImagen() + "|" + sample.getNombre() + "|"
+                            + sample.horario + "|" + sample.celular + "|" + sample.descripcion + "|" +
+                            sample.direccion + "|" + sample.telefono + "|" + sample.tipo + "|" +
+                            sample.ubicacion + "|" + sample.id + "|" + sample.getFechaagregada() + "|" +
+                            sample.getFechaUltActu() + " \n");
+            } finally {
+                oos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -31,6 +31,7 @@ import java.util.Map;
 public class EdificiosActivity extends AppCompatActivity {
     FirebaseDatabase firebaseDatabase;
     DatabaseReference reference;
+    ChildEventListener listener;
     ArrayList<Comercio> alrts;
     Comercios comercio;
     ListView comerciosList;
@@ -57,7 +58,7 @@ public class EdificiosActivity extends AppCompatActivity {
 
             // Fires once for each existing child and then for each new one. Every call re-sorts
             // the whole list and builds a new adapter, which drops any active filter.
-            reference.addChildEventListener(new ChildEventListener() {
+            listener = reference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     try {
@@ -93,13 +94,21 @@ public class EdificiosActivity extends AppCompatActivity {
                     }
                 }
 
-                // Changes and removals in Firebase are not reflected in the displayed list.
+                // A change drops the old entry and adds the snapshot again, so the list shows the
+                // new values, sorted, and only while the tipo is still "edificio".
                 @Override
                 public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                    onChildRemoved(dataSnapshot);
+                    onChildAdded(dataSnapshot, s);
                 }
 
                 @Override
                 public void onChildRemoved(DataSnapshot dataSnapshot) {
+                    Comercio comercioStr = dataSnapshot.getValue(Comercio.class);
+                    for (int i = alrts.size() - 1; i >= 0; i--)
+                        if (alrts.get(i).id == comercioStr.id)
+                            alrts.remove(i);
+                    adapter.notifyDataSetChanged();
                     System.out.print("");
                 }
 
@@ -131,6 +140,15 @@ public class EdificiosActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // The listener would otherwise keep this closed screen and its list alive and updated.
+        if (listener != null) {
+            reference.removeEventListener(listener);
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -149,14 +167,17 @@ public class EdificiosActivity extends AppCompatActivity {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
-                    adapter.getFilter().filter(query);
+                    // adapter is null until a child has loaded, and there is nothing to filter.
+                    if (adapter != null)
+                        adapter.getFilter().filter(query);
                     // Returning false leaves the SearchView's default handling in place.
                     return false;
                 }
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    adapter.getFilter().filter(newText);
+                    if (adapter != null)
+                        adapter.getFilter().filter(newText);
 
                     return false;
                 }

@@ -37,6 +37,7 @@ import java.util.Map;
 public class ListProyectoresActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
     DatabaseReference reference;
+    ChildEventListener listener;
     static Comercios comercio =null;
     /**
      * Static so the search listener can reach it. It stays null until the first child arrives, and
@@ -69,7 +70,7 @@ public class ListProyectoresActivity extends AppCompatActivity
             // Keeps a local copy of "comercios" synced so the list can load from cache.
             reference.keepSynced(true);
             comerciosList = (ListView) findViewById(R.id.comerciosList);
-            reference.addChildEventListener(new ChildEventListener(){
+            listener = reference.addChildEventListener(new ChildEventListener(){
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     try {
@@ -115,13 +116,19 @@ public class ListProyectoresActivity extends AppCompatActivity
 
                 @Override
                 public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                    // Only redraws. alrts is not updated from the snapshot, so the list keeps the
-                    // values it had when the child was added.
+                    // The old entry is dropped and the snapshot added again, so the list shows the
+                    // new values, sorted, and only while the tipo is still "proyector".
+                    onChildRemoved(dataSnapshot);
+                    onChildAdded(dataSnapshot, s);
                     adapter.notifyDataSetChanged();
                 }
 
                 @Override
                 public void onChildRemoved(DataSnapshot dataSnapshot) {
+                    Comercio m = dataSnapshot.getValue(Comercio.class);
+                    for (int i = alrts.size() - 1; i >= 0; i--)
+                        if (alrts.get(i).id == m.id)
+                            alrts.remove(i);
                     adapter.notifyDataSetChanged();
                     System.out.print("");
                 }
@@ -157,6 +164,15 @@ public class ListProyectoresActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        // The listener would otherwise keep this closed screen and its list alive and updated.
+        if (listener != null) {
+            reference.removeEventListener(listener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back first closes an open drawer and only leaves the screen when the drawer is already
         // closed.
@@ -184,9 +200,10 @@ public class ListProyectoresActivity extends AppCompatActivity
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String query) {
-                        // Runs outside the onCreate try, so it relies on adapter having been set
-                        // by at least one loaded child.
-                        adapter.getFilter().filter(query);
+                        // Runs outside the onCreate try; adapter is null until a child has
+                        // loaded, and there is nothing to filter then.
+                        if (adapter != null)
+                            adapter.getFilter().filter(query);
                         // Returning false lets SearchView also carry out its default submit
                         // action.
                         return false;
@@ -198,7 +215,8 @@ public class ListProyectoresActivity extends AppCompatActivity
                         }
                         // ArrayAdapter's filter returns the full list for empty text, so clearing
                         // the search shows everything again.
-                        adapter.getFilter().filter(newText);
+                        if (adapter != null)
+                            adapter.getFilter().filter(newText);
                         return false;
                     }
                 });

@@ -18,11 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.ObjectInputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -107,6 +111,8 @@ public class ComercioListsTest {
         assertEquals("typing alone does not filter", 5, list.getAdapter().getCount());
         search(activity, "caf", true);
         assertEquals("Cafetería", names(list));
+        search(activity, "", false);
+        assertEquals("clearing the search shows all again", 5, list.getAdapter().getCount());
     }
 
     @Test
@@ -117,6 +123,49 @@ public class ComercioListsTest {
 
         search(activity, "EPSON", false);
         assertEquals("Epson Sala", names(list));
+    }
+
+    @Test
+    public void proyectoresAndEdificiosFollowEntriesChangedAndRemovedInTheDatabase() {
+        ListView proyectores = open(ListProyectoresActivity.class).findViewById(R.id.comerciosList);
+        ListView edificios = open(EdificiosActivity.class).findViewById(R.id.comerciosList);
+        put(5, "Acer", "proyector");
+        put(1, "Biblioteca", "edificio");
+        FirebaseDatabase.getInstance().getReference("comercios/c3").removeValue();
+        put(2, "Aulario", "proyector");
+        TestSupport.idle();
+        assertEquals("Acer,Aulario", names(proyectores));
+        assertEquals("Biblioteca", names(edificios));
+    }
+
+    @Test
+    public void closedListScreensNoLongerFollowTheDatabase() {
+        List<ListView> lists = new ArrayList<>();
+        for (Class<? extends Activity> screen : Arrays.asList(EdificiosActivity.class,
+                CentrosComercialesActivity.class, ListProyectoresActivity.class)) {
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(screen, new Intent()).setup();
+            TestSupport.idle();
+            lists.add((ListView) controller.get().findViewById(R.id.comerciosList));
+            controller.pause().stop().destroy();
+        }
+        put(6, "Pabellón", "edificio");
+        put(7, "Acer", "proyector");
+        TestSupport.idle();
+        assertEquals("Aulario,Rectoría", names(lists.get(0)));
+        assertEquals("Aulario,Benq,Cafetería,Epson Sala,Rectoría", names(lists.get(1)));
+        assertEquals("Benq,Epson Sala", names(lists.get(2)));
+    }
+
+    @Test
+    public void searchingBeforeAnyEntryHasLoadedDoesNotCrash() throws Exception {
+        TestSupport.reset();
+        EdificiosActivity.adapter = null;
+        CentrosComercialesActivity.adapter = null;
+        ListProyectoresActivity.adapter = null;
+        search(open(EdificiosActivity.class), "rect", true);
+        search(open(CentrosComercialesActivity.class), "caf", true);
+        search(open(ListProyectoresActivity.class), "epson", true);
     }
 
     @Test
@@ -153,7 +202,7 @@ public class ComercioListsTest {
     @Test
     public void writeExportsOneLinePerEntryToDownloads() throws Exception {
         ArrayList<Comercio> list = new ArrayList<>();
-        list.add(put(7, "Aulario", "edificio"));
+        list.add(put(7, "Aulario Ñ", "edificio"));
         Comercio epson = put(8, "Epson", "proyector");
         epson.ubicacion = "18.46,-69.92";
         list.add(epson);
@@ -162,8 +211,8 @@ public class ComercioListsTest {
 
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "serlization/AnyName.txt");
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-        assertEquals("null|Aulario|null|null|desc Aulario|null|null|edificio|null|7|0|0 ", in.readLine());
+        BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+        assertEquals("null|Aulario Ñ|null|null|desc Aulario Ñ|null|null|edificio|null|7|0|0 ", in.readLine());
         String second = in.readLine();
         assertTrue(second, second.startsWith("null|Epson|") && second.contains("|proyector|18.46,-69.92|8|"));
         assertNull(in.readLine());
