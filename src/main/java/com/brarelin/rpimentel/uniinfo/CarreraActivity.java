@@ -22,10 +22,12 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -228,10 +230,13 @@ public class CarreraActivity extends AppCompatActivity {
                                 Carrera carraTemp = new Carrera();
                                 carraTemp.nombre = nombre;
                                 carraTemp.asignaturas = null;
+                                // The id is made like a subject's, and the career is stored under
+                                // it, carrera/<uid>/<id>, the key its later edits write to.
+                                carraTemp.id = (new Date().getTime() / 1000) % Integer.MAX_VALUE;
                                 carrera = carraTemp;
-                                // reference already ends in the uid, so this writes to
-                                // carrera/<uid>/<uid>.
-                                reference.child(firebaseUser.getUid()).setValue(carraTemp);
+                                reference.child("" + carraTemp.id).setValue(carraTemp);
+                                // Shows the new career and gives it the subject list to add to.
+                                acomulado();
                             }
                         }
                     });
@@ -386,8 +391,9 @@ public class CarreraActivity extends AppCompatActivity {
                 indice = indice/creditos;
             }
             // Rounds to two decimals by formatting and parsing back. DecimalFormat rounds
-            // HALF_EVEN by default.
-            DecimalFormat precision = new DecimalFormat("0.00");
+            // HALF_EVEN by default. Its symbols are fixed to Locale.US, so the text always has
+            // the decimal point parseDouble reads, also where the device uses a comma.
+            DecimalFormat precision = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             indice = Double.parseDouble(precision.format(indice));
         }
         acomuladoText.setText(String.valueOf(indice));

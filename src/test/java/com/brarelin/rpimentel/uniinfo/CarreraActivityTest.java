@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +163,44 @@ public class CarreraActivityTest {
         assertEquals(0, f.getCreditos());
         assertEquals("Perez", f.getProfesor());
         assertEquals(4, lv.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "es")
+    public void carreraIndexShowsUnderASpanishLocale() {
+        seed();
+        assertEquals("51.43", text(openCarrera(), R.id.indice));
+    }
+
+    @Test
+    public void carreraAddedWithNoneOpenKeepsItsSubjectsAndRenameUnderItsId() {
+        uid = PensumActivityTest.signUp();
+        CarreraActivity.carrera = null;
+        CarreraActivity c = Robolectric.buildActivity(CarreraActivity.class).setup().get();
+        c.findViewById(R.id.imageButton3).performClick();
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        type(form(add), "Medicina");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        c.findViewById(R.id.imageButton3).performClick();
+        add = ShadowAlertDialog.getLatestAlertDialog();
+        type(form(add), "Anatomia", "4");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        c.findViewById(R.id.btnMicarrera).performClick();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        type(form(edit), "Medicina UASD");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        DataSnapshot all = TestSupport.read("carrera/" + uid);
+        assertEquals(1, all.getChildrenCount());
+        DataSnapshot only = all.getChildren().iterator().next();
+        Carrera stored = only.getValue(Carrera.class);
+        assertEquals(only.getKey(), "" + stored.getId());
+        assertEquals("Medicina UASD", stored.getNombre());
+        assertEquals("Anatomia", stored.getAsignaturas().get(0).getNombre());
+        assertEquals("Medicina UASD", text(c, R.id.micarrera));
+        assertEquals(1, count(c, R.id.asignaturaList));
     }
 
     @Test
