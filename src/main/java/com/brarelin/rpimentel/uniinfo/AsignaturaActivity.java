@@ -117,6 +117,7 @@ public class AsignaturaActivity extends AppCompatActivity {
             // A double always prints with a decimal part, so a total of 30 shows as 30.0.
             textAcomulado.setText("" + String.valueOf(acomulado));
             textNombre.setText(asignatura.getNombre());
+            txtCreditos.setText("" + asignatura.getCreditos());
             txtMonitor.setText(asignatura.getMonitor());
             txtMaestro.setText(asignatura.getProfesor());
 
@@ -221,8 +222,10 @@ public class AsignaturaActivity extends AppCompatActivity {
                                     String p = profesor.getText().toString();
                                     String m = monitor.getText().toString();
 
-                                    // An empty name closes the dialog without changing anything.
-                                    if (!n.equals("")){
+                                    // An empty name, or credits that are blank or longer than
+                                    // nine digits (which could pass int range), close the dialog
+                                    // without changing anything.
+                                    if (!n.equals("") && c.matches("[0-9]{1,9}")){
 
                                         if (!n.equals(asignatura.getNombre())
                                                 || !p.equals(asignatura.profesor)
@@ -237,9 +240,8 @@ public class AsignaturaActivity extends AppCompatActivity {
                                                 if (a.getId() == asignatura.getId()) {
 
                                                     a.nombre = n;
-                                                    // Credits must parse as an int. Empty text, or a
-                                                    // value above Integer.MAX_VALUE, throws
-                                                    // NumberFormatException.
+                                                    // At most nine digits, checked above, so this
+                                                    // parses.
                                                     a.creditos = Integer.parseInt(c);
                                                     a.profesor = p;
                                                     a.monitor = m;
@@ -376,7 +378,8 @@ public class AsignaturaActivity extends AppCompatActivity {
 
                         reference.updateChildren(dbMap);
 
-                        // The write is not awaited; the screen closes immediately.
+                        // The write is not awaited; the dialog and the screen close immediately.
+                        dialog.dismiss();
                         AsignaturaActivity.super.onBackPressed();
 
                     }catch (Exception e){

@@ -242,6 +242,7 @@ public class CarreraActivityTest {
         AsignaturaActivity a = openAsignatura(0).get();
         assertEquals(2, count(a, R.id.evaluacionList));
         assertEquals("55.5", text(a, R.id.acomulado));
+        assertEquals("4", text(a, R.id.txtcreditos));
 
         a.findViewById(R.id.btnAsignatura).performClick();
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
@@ -256,6 +257,20 @@ public class CarreraActivityTest {
         assertEquals("Gomez", s.getMonitor());
         assertEquals(2, s.getEvaluaciones().size());
         assertEquals("Anatomia I", text(a, R.id.txtnombre));
+    }
+
+    @Test
+    public void asignaturaEditWithBlankCreditsChangesNothing() {
+        seed();
+        AsignaturaActivity a = openAsignatura(0).get();
+        a.findViewById(R.id.btnAsignatura).performClick();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        type(form(edit), "Anatomia I", "");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals("Anatomia", stored().getAsignaturas().get(0).getNombre());
+        assertEquals(4, stored().getAsignaturas().get(0).getCreditos());
+        assertEquals("Anatomia", text(a, R.id.txtnombre));
     }
 
     @Test
