@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -37,6 +38,11 @@ public class MisCarrerasActivity extends AppCompatActivity {
     FirebaseDatabase firebaseDatabase;
 
     static ArrayAdapter<Carrera> adapter;
+    /**
+     * Kept so onDestroy can remove it; otherwise it would go on adding into the shared list after
+     * this screen is gone.
+     */
+    ChildEventListener listener;
 
 
     com.google.firebase.auth.FirebaseUser firebaseUser = null;
@@ -82,7 +88,7 @@ public class MisCarrerasActivity extends AppCompatActivity {
             reference.keepSynced(true);
             pensumList = (ListView) findViewById(R.id.pensumList);
 
-            reference.addChildEventListener(new ChildEventListener() {
+            listener = reference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     try {
@@ -93,10 +99,8 @@ public class MisCarrerasActivity extends AppCompatActivity {
                         Collections.sort(alrts, new Comparator<Carrera>() {
                             @Override
                             public int compare(Carrera lhs, Carrera rhs) {
-                                // A null nombre throws here and goes to the catch below. The entry
-                                // is already in the list, but the adapter is not rebuilt for that
-                                // call.
-                                return lhs.getNombre().compareTo(rhs.nombre);
+                                // A null nombre sorts as an empty one.
+                                return (lhs.nombre == null ? "" : lhs.nombre).compareTo(rhs.nombre == null ? "" : rhs.nombre);
                             }
                         });
                         adapter = new CarreraAdapter(MisCarrerasActivity.this, R.layout.clay, alrts);
@@ -122,8 +126,11 @@ public class MisCarrerasActivity extends AppCompatActivity {
 
                 @Override
                 public void onChildRemoved(DataSnapshot dataSnapshot) {
-                    // Only PensumActivity's adapter is notified. alrts and this screen's adapter
-                    // are not changed.
+                    // The removed carrera, matched by id, leaves alrts and this screen's adapter.
+                    long id = dataSnapshot.getValue(Carrera.class).id;
+                    for (Iterator<Carrera> i = alrts.iterator(); i.hasNext(); )
+                        if (i.next().id == id) i.remove();
+                    adapter.notifyDataSetChanged();
                     if (PensumActivity.adapter != null)
                         PensumActivity.adapter.notifyDataSetChanged();
                 }
@@ -158,5 +165,10 @@ public class MisCarrerasActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (listener != null) reference.removeEventListener(listener);
+        super.onDestroy();
+    }
 
 }

@@ -129,6 +129,23 @@ public class CarreraActivityTest {
     }
 
     @Test
+    public void misCarrerasReopenedListsANewCareerOnceAndDropsADeletedOne() {
+        seed();
+        ActivityController<MisCarrerasActivity> first = Robolectric.buildActivity(MisCarrerasActivity.class).setup();
+        TestSupport.idle();
+        first.pause().stop().destroy();
+        MisCarrerasActivity list = Robolectric.buildActivity(MisCarrerasActivity.class).setup().get();
+        Carrera arte = new Carrera("Arte", null);
+        arte.id = 9;
+        FirebaseDatabase.getInstance().getReference("carrera/" + uid + "/9").setValue(arte);
+        TestSupport.idle();
+        assertEquals(3, count(list, R.id.pensumList));
+        FirebaseDatabase.getInstance().getReference("carrera/" + uid + "/3").setValue(null);
+        TestSupport.idle();
+        assertEquals(2, count(list, R.id.pensumList));
+    }
+
+    @Test
     public void misCarrerasSignedOutGoesToLoginAndBack() {
         PensumActivityTest.signUp();
         FirebaseAuth.getInstance().signOut();
