@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
@@ -39,6 +40,11 @@ public class PensumActivity extends AppCompatActivity {
     DatabaseReference reference;
     FirebaseDatabase firebaseDatabase;
     FirebaseUser firebaseUser = null;
+    /**
+     * Kept so onDestroy can remove it; otherwise it would keep this screen alive and go on
+     * receiving events after it is gone.
+     */
+    ChildEventListener listener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,7 +78,7 @@ public class PensumActivity extends AppCompatActivity {
 
             // onChildAdded fires once for each existing child and then once for each new child.
             // Each call re-sorts the whole list and sets a new adapter.
-            reference.addChildEventListener(new ChildEventListener() {
+            listener = reference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -87,9 +93,8 @@ public class PensumActivity extends AppCompatActivity {
                         Comparator<Pensum> compareByNombre = new Comparator<Pensum>() {
                             @Override
                             public int compare(Pensum o1, Pensum o2) {
-                                // Throws NullPointerException if a pensum has no nombre. The
-                                // exception is caught below and reported.
-                                return  ( o1.getNombre().compareTo(o2.nombre));
+                                // A null nombre sorts as an empty one.
+                                return  ( (o1.nombre == null ? "" : o1.nombre).compareTo(o2.nombre == null ? "" : o2.nombre));
                             }
                         };
 
@@ -126,7 +131,10 @@ public class PensumActivity extends AppCompatActivity {
                 @Override
                 public void onChildRemoved(DataSnapshot dataSnapshot) {
 
-                    // Only redraws. The alrts list itself is not changed here.
+                    // The removed pensum, matched by id, leaves alrts before the redraw.
+                    long id = dataSnapshot.getValue(Pensum.class).id;
+                    for (Iterator<Pensum> i = alrts.iterator(); i.hasNext(); )
+                        if (i.next().id == id) i.remove();
                     if (adapter!=null){
                         adapter.notifyDataSetChanged();
 
@@ -160,5 +168,13 @@ public class PensumActivity extends AppCompatActivity {
             mapError.put(new Date().toString(),""+e.toString()+"manufacturer "+manufactur+" | model "+modelo+" |version "+version+"  |versionRelease "+versionRelease);
             FirebaseDatabase.getInstance().getReference("errores").updateChildren(mapError);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (listener != null) reference.removeEventListener(listener);
+        // The static adapter holds this screen as its context, so it is let go with it.
+        adapter = null;
+        super.onDestroy();
     }
 }

@@ -207,6 +207,15 @@ public class PensumActivityTest {
     }
 
     @Test
+    public void pensumWithoutNombreSortsFirstAndKeepsTheRestSorted() {
+        PensumActivity a = list(pensum(2, "Medicina", "", false), pensum(3, null, "", false), pensum(1, "Derecho", "", false));
+        ListView lv = a.findViewById(R.id.pensumList);
+        shadowOf(lv).populateItems();
+        assertEquals("Derecho", ((TextView) lv.getChildAt(1).findViewById(R.id.txtnombre)).getText().toString());
+        assertEquals("Medicina", ((TextView) lv.getChildAt(2).findViewById(R.id.txtnombre)).getText().toString());
+    }
+
+    @Test
     public void detailsShowThePensumItsSubjectsAndThePdfIcon() {
         PensumDetailsActivity d = details(pensum(2, "Medicina", "https://127.0.0.1:9/pensum2.pdf", false));
         assertEquals("Medicina", text(d, R.id.txtnombre2));
