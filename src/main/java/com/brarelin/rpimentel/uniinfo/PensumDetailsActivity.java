@@ -170,8 +170,8 @@ public class PensumDetailsActivity extends AppCompatActivity {
 
             // The cache file name comes from the image URL: the text after the first "pensum", up
             // to the first "?". For example, ".../o/pensum123.png?alt=media" gives "123.png", so
-            // the cache file is "pensum123.png". If the URL has no "pensum", arrSplit[1] throws,
-            // and the catch below handles it.
+            // the cache file is "pensum123.png". A URL without "pensum" gives no such name, so it
+            // is never looked up in the cache, and onPostExecute shows its image without storing it.
             if (pensum.urlImagen != null && !pensum.urlImagen.equals("")) {
                 if (pensum.isImg) {
                     // This directory must match the one DownloadImageTask writes to.
@@ -182,8 +182,8 @@ public class PensumDetailsActivity extends AppCompatActivity {
                     boolean found = false;
                     String global = "";
                     // listFiles returns null when the directory is missing or unreadable. That
-                    // case counts as not found.
-                    if (files != null) {
+                    // case counts as not found, as does a URL without "pensum".
+                    if (files != null && pensum.urlImagen.split("pensum").length > 1) {
                         for (int i = 0; i < files.length; i++) {
                             Log.d("Files", "FileName:" + files[i].getName());
                             String[] arrSplit = pensum.urlImagen.split("pensum");
@@ -279,8 +279,9 @@ public class PensumDetailsActivity extends AppCompatActivity {
                 // decodeStream returns null for data that is not an image, and onPostExecute then
                 // does nothing.
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", "" + e.getMessage());
                 e.printStackTrace();
                 final String modelPhone = Build.MANUFACTURER;
                 final String tempModel = Build.MODEL;
@@ -311,6 +312,8 @@ public class PensumDetailsActivity extends AppCompatActivity {
                 // apart, the cached file is never found and the image is downloaded again each
                 // time.
                 String[] arrSplit = pensum.urlImagen.split("pensum");
+                // A URL without "pensum" has no cache name; its image is shown but not stored.
+                if (arrSplit.length < 2) return;
                 String[] arrSplit_2 = arrSplit[1].split("\\?");
                 String root = Environment.getExternalStorageDirectory() + "/uniinfo/media";
                 File fullpath = new File(root, "pensum" + arrSplit_2[0]);
@@ -494,7 +497,7 @@ public class PensumDetailsActivity extends AppCompatActivity {
             // presses the power button during download
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // A partial wake lock keeps the CPU running if the screen turns off mid-download. It
-            // is released in onPostExecute.
+            // is released in onPostExecute, or in onCancelled when the download is cancelled.
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     getClass().getName());
             mWakeLock.acquire();
@@ -508,6 +511,12 @@ public class PensumDetailsActivity extends AppCompatActivity {
             mProgressDialog.setIndeterminate(false);
             mProgressDialog.setMax(100);
             mProgressDialog.setProgress(progress[0]);
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task skips onPostExecute, so the wake lock is released here.
+            mWakeLock.release();
         }
 
         @Override

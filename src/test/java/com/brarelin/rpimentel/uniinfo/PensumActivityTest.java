@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -254,6 +255,23 @@ public class PensumActivityTest {
     }
 
     @Test
+    public void imageUrlWithoutPensumIsShownUncachedAlsoBesideOtherCachedImages() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        String base = serve(false, 200, png.toByteArray());
+        PensumDetailsActivity d = details(pensum(3, "Arte", base + "/o/plan3.png?alt=media", true));
+        assertTrue(((ImageView) d.findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable);
+
+        File media = new File(Environment.getExternalStorageDirectory(), "uniinfo/media");
+        assertTrue(media.mkdirs() && new File(media, "pensum9.png").createNewFile());
+        d = Robolectric.buildActivity(PensumDetailsActivity.class).setup().get();
+        TestSupport.idle();
+        assertEquals("Arte", text(d, R.id.txtnombre2));
+        assertTrue(((ImageView) d.findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(1, media.list().length);
+    }
+
+    @Test
     public void agregarStoresThePensumAsCareerOnlyOnce() {
         String uid = signUp();
         PensumDetailsActivity d = details(pensum(2, "Medicina", "", false));
@@ -299,6 +317,21 @@ public class PensumActivityTest {
         assertEquals(1, dm.getCompletedDownloadsCount());
         assertEquals(f.getPath(), dm.getCompletedDownload(0).getPath()); // the shadow's first id is 0
         assertEquals("application/pdf", dm.getCompletedDownload(0).getMimeType());
+    }
+
+    @Test
+    public void cancelledDescargarReleasesItsWakeLock() {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable r) {
+            }
+        });
+        PensumDetailsActivity d = details(pensum(2, "Medicina", "https://127.0.0.1:9/pensum2.pdf", false));
+        d.findViewById(R.id.button2).performClick();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        d.mProgressDialog.cancel();
+        TestSupport.idle();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
